@@ -45,8 +45,10 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import fentator.moca_paid.R;
+import net.rdrei.android.dirchooser.DirectoryChooserConfig;
+import net.rdrei.android.dirchooser.DirectoryChooserFragment;
 
-public abstract class BaseRecorderActivity extends AppCompatActivity implements b.a.a.a.c.a_2, LabelsDialog.LabelsDialogListener, RecordingListener {
+public abstract class BaseRecorderActivity extends AppCompatActivity implements DirectoryChooserFragment.OnFragmentInteractionListener, LabelsDialog.LabelsDialogListener, RecordingListener {
 
     private final Handler mHandler = new Handler();
     private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
@@ -80,7 +82,7 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
 
         }
     };
-    private b.a.a.a.c pendingDialog;
+    private DirectoryChooserFragment pendingDialog;
 
     /**
      * Creates a new Activity.
@@ -129,7 +131,7 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
      * Returns all camera parameters to their default values
      */
     private void resetCameraState() {
-        CameraController.getInstance().resetParameters();
+        if (!CameraController.getInstance().isPaidOptionsEnabled()) CameraController.getInstance().resetToDefaults();
         refreshControls();
     }
 
@@ -218,14 +220,14 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
 
                 @Override
                 public void onVideoRewarded() {
-                    CameraController.getInstance().setPaidFeaturesUnlocked(true);
+                    CameraController.getInstance().setPaidOptionsEnabled(true);
                     onRecordingToggled();
                     runOnUiThread(uiRefresher);
                 }
 
                 @Override
                 public void onVideoCancelled() {
-                    CameraController.getInstance().setPaidFeaturesUnlocked(MocaUtils.isPaidBuild());
+                    CameraController.getInstance().setPaidOptionsEnabled(MocaUtils.isPaidBuild());
                 }
 
                 @Override
@@ -250,7 +252,7 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
         CameraController cameraController = CameraController.getInstance();
 
         CheckBox useDetection = (CheckBox) findViewById(R.id.camera_use_detection);
-        useDetection.setChecked(cameraController.isDetectionEnabled());
+        useDetection.setChecked(cameraController.isLockOrientation());
         useDetection.setOnClickListener(detectionClickListener);
 
         ImageView cameraMode = (ImageView) findViewById(R.id.camera_switch_modes);
@@ -267,7 +269,7 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
                 }
 
                 CameraController cameraController = CameraController.getInstance();
-                cameraController.setCurrentCamera((AppSettings.getInstance(BaseRecorderActivity.this).getSelectedCamera() + 1) % cameraController.getCameras().size());
+                cameraController.setCameraId((AppSettings.getInstance(BaseRecorderActivity.this).getCamera() + 1) % cameraController.getCameraNames().size());
                 onCameraSwitched();
             }
         });
@@ -380,7 +382,7 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
     private void showTutorial() {
         final CameraController cameraController = CameraController.getInstance();
 
-        Tutorial tutorial = Tutorial.create(this, R.id.start_stop_layout, cameraController.isDetectionEnabled() ? R.string.label_detect : R.string.label_record, cameraController.isDetectionEnabled() ? R.string.tutorial_detect_button_description : R.string.tutorial_record_button_description, R.style.TutorialTheme_Trasparent, R.string.tutorial_next, R.string.tutorial_close);
+        Tutorial tutorial = Tutorial.create(this, R.id.start_stop_layout, cameraController.isLockOrientation() ? R.string.label_detect : R.string.label_record, cameraController.isLockOrientation() ? R.string.tutorial_detect_button_description : R.string.tutorial_record_button_description, R.style.TutorialTheme_Trasparent, R.string.tutorial_next, R.string.tutorial_close);
 
         if (tutorial.isPending()) {
             tutorial.show();
@@ -415,21 +417,21 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
             SeekBar zoomBar = (SeekBar) findViewById(R.id.zoomBar);
             CameraController cameraController = CameraController.getInstance();
 
-            if (!cameraController.isZoomSupported(cameraController.getCurrentCamera())) {
+            if (!cameraController.isZoomSupported2(cameraController.getCameraId())) {
                 LogUtils.logInfo("BaseRecorderActivity", "No Zoom supported. Hiding zoom component");
                 zoomBar.setProgress(0);
                 zoomBar.setVisibility(View.GONE);
             } else {
 
-                int maxZoom = cameraController.getMaxZoom(cameraController.getCurrentCamera());
+                int maxZoom = cameraController.getMaxZoom2(cameraController.getCameraId());
 
                 if (!isPaidUnlocked()) {
-                    cameraController.setZoom(cameraController.getCurrentCamera(), 0);
+                    cameraController.setZoom(cameraController.getCameraId(), 0);
                 }
 
                 zoomBar.setVisibility(View.VISIBLE);
                 zoomBar.setMax(maxZoom);
-                zoomBar.setProgress(cameraController.getZoom(cameraController.getCurrentCamera()));
+                zoomBar.setProgress(cameraController.getZoomLevel(cameraController.getCameraId()));
             }
         }
     }
@@ -444,7 +446,7 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
 
         sensBar.setMax(cameraController.getMaxSensitivity());
         sensBar.setProgress(cameraController.getSensitivity());
-        findViewById(R.id.sensitivity_layout).setVisibility(cameraController.isDetectionEnabled() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.sensitivity_layout).setVisibility(cameraController.isLockOrientation() ? View.VISIBLE : View.GONE);
     }
 
     private void updateRecordTime() {
@@ -464,19 +466,19 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
         final int state = RecordingManager.getInstance(getApplicationContext()).getState();
 
         ImageView startStop = (ImageView) findViewById(R.id.start_stop);
-        startStop.setImageResource(MocaUtils.getIconResource(this, state, controller.isDetectionEnabled(), GuiUtils.isLandscape(this)));
+        startStop.setImageResource(MocaUtils.getIconResource(this, state, controller.isLockOrientation(), GuiUtils.isLandscape(this)));
         startStop.setEnabled(true);
 
         TextView label = (TextView) findViewById(R.id.start_stop_label);
-        label.setText(MocaUtils.getModeLabel(this, state, controller.isDetectionEnabled()));
+        label.setText(MocaUtils.getModeLabel(this, state, controller.isLockOrientation()));
 
         TextView status = (TextView) findViewById(R.id.record_status);
-        status.setText(MocaUtils.getStatusStringRes(state, controller.isDetectionEnabled()));
+        status.setText(MocaUtils.getStatusStringRes(state, controller.isLockOrientation()));
 
         setTitle(AppSettings.getInstance(this).getAppTitle());
 
         CheckBox useDetection = (CheckBox) findViewById(R.id.camera_use_detection);
-        useDetection.setChecked(controller.isDetectionEnabled());
+        useDetection.setChecked(controller.isLockOrientation());
 
         updateZoomBar();
         updateSensitivityBar();
@@ -570,7 +572,7 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
 
     public static boolean hasOutputPath(Context context) {
         final CameraController controller = CameraController.getInstance();
-        return controller.getOutputPath() != null;
+        return controller.getOutputDirectory() != null;
     }
 
     @Override
@@ -593,7 +595,7 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
                 seekBar.setProgress(0);
             } else {
                 CameraController cameraController = CameraController.getInstance();
-                cameraController.setZoom(cameraController.getCurrentCamera(), progress);
+                cameraController.setZoom(cameraController.getCameraId(), progress);
             }
         }
     };
@@ -618,7 +620,7 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
         Toast.makeText(this, appSettings.isBackgroundRecording() ? R.string.changing_to_preview_recording : R.string.changing_to_background_recording, Toast.LENGTH_LONG).show();
         appSettings.setBackgroundRecording(!appSettings.isBackgroundRecording());
 
-        MocaUtils.openRecorderActivity(this);
+        MocaUtils.launchCameraActivity(this);
         finish();
     }
 
@@ -644,12 +646,12 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
 
             if (!recordingManager.isStopped()) {
 
-                ((CheckBox) view).setChecked(cameraController.isDetectionEnabled());
+                ((CheckBox) view).setChecked(cameraController.isLockOrientation());
                 showError(R.string.error_cannot_switch_mode_while_recording);
                 return;
             }
 
-            cameraController.setDetectionEnabled(!cameraController.isDetectionEnabled());
+            cameraController.setLockOrientation(!cameraController.isLockOrientation());
             SPICamWidgetProvider.updateWidgets(getApplicationContext());
             refreshControls();
             showTutorial();
@@ -670,7 +672,7 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
 
             CameraController cameraController = CameraController.getInstance();
 
-            pendingDialog = b.a.a.a.c.a(b.a.a.a.b_2.pd().aH(cameraController.getOutputPath()).aG(DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString()).ay(true).pc());
+            pendingDialog = DirectoryChooserFragment.newInstance(DirectoryChooserConfig.builder().initialDirectory(cameraController.getOutputDirectory()).newDirectoryName(DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString()).allowReadOnlyDirectory(true).build());
 
             pendingDialog.show(getFragmentManager(), null);
         }
@@ -679,7 +681,7 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void F(String selectedFolder) {
+    public void onSelectDirectory(String selectedFolder) {
 
         if (pendingDialog != null) {
             try {
@@ -692,7 +694,7 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
         boolean success = new File(selectedFolder).canWrite();
 
         if (success) {
-            CameraController.getInstance().setOutputPath(selectedFolder);
+            CameraController.getInstance().setOutputDirectory(selectedFolder);
         } else {
             showError(R.string.error_path_not_accessible);
         }
@@ -700,7 +702,7 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void kB() {
+    public void onCancelChooser() {
 
         if (pendingDialog != null) {
             try {

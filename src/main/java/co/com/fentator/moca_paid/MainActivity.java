@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import co.com.fentator.commons.permissions.PermissionHelper;
+import co.com.fentator.commons.permissions.PermissionUtils;
 import co.com.fentator.commons.utils.GuiUtils;
 import co.com.fentator.commons.utils.LogUtils;
 import co.com.fentator.commons.utils.OutputPathUtils;
@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
    }
 
    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-      if(PermissionHelper.isRequestGranted(this, 1)) {
+      if(PermissionUtils.hasPermission(this, 1)) {
          LogUtils.configureLogging(this.getApplicationContext());
       }
 
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
          return;
       }
 
-      if(!PermissionHelper.hasPermissions(this, requiredPermissions)) {
+      if(!PermissionUtils.checkPermissions(this, requiredPermissions, true)) {
          // Without the permissions it stops here. onRequestPermissionsResult or the next resume
          // starts the flow again.
          return;
@@ -112,8 +112,8 @@ public class MainActivity extends AppCompatActivity {
       if(!isPathDefined(this) || !isPathAccessible(this)) {
          // Where a directory picker exists, the flow waits for its result in onActivityResult.
          // Otherwise the default output directory is used.
-         if(OutputPathUtils.isDirectoryPickerAvailable(this)) {
-            OutputPathUtils.openDirectoryPicker(this, 1000);
+         if(OutputPathUtils.isChooserAvailable(this)) {
+            OutputPathUtils.showPathChooser(this, 1000);
             return;
          }
 
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
       }
 
       MocaUtils.launchCameraActivity(this);
-      if(VersionUtils.isLollipopOrLater()) {
+      if(VersionUtils.isAtLeastApi21()) {
          // On Lollipop and later the task is removed as well, so this screen does not stay in
          // recents.
          this.finishAndRemoveTask();
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
    }
 
    public static boolean hasRequiredPermissions(Context context) {
-      return PermissionHelper.hasPermissions(context, requiredPermissions);
+      return PermissionUtils.hasPermissions(context, requiredPermissions);
    }
 
    public static boolean isPathAccessible(Context context) {

@@ -6,7 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 
 import co.com.fentator.commons.json.JsonModelManager;
-import co.com.fentator.commons.utils.SettingsBase;
+import co.com.fentator.commons.utils.SettingsManager;
 import co.com.fentator.commons.utils.AppStorage;
 import co.com.fentator.commons.utils.GuiUtils;
 import co.com.fentator.commons.utils.LogUtils;
@@ -385,7 +385,7 @@ public class PollsManager
 		return (PollsModel) jsonModelManager.getData();
 	}
 
-	private static class PollsSettings extends SettingsBase
+	private static class PollsSettings extends SettingsManager
 	{
 		protected PollsSettings(final Context context)
 		{

@@ -10,8 +10,8 @@ import android.os.Environment;
 import android.support.v4.provider.DocumentFile;
 
 import co.com.fentator.commons.R;
-import co.com.fentator.commons.utils.filechooser.FileChooserDialog;
-import co.com.fentator.commons.utils.filechooser.FileChooserListener;
+import co.com.fentator.commons.utils.dialogs.FileChooserDialog;
+import co.com.fentator.commons.utils.dialogs.FileChooserListener;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -212,10 +212,10 @@ public class OutputPathUtils {
 		} catch(Exception ignored) {}
 
 		FileChooserDialog dialog = new FileChooserDialog(activity);
-		dialog.setDialogTitle(R.string.configure_path_title);
-		dialog.setDialogMessage(R.string.configure_path_description);
-		dialog.setOkButtonText(R.string.ok);
-		chooserDialog = dialog.createDialog(new FileChooserListener() {
+		dialog.setTitle(activity.getString(R.string.configure_path_title));
+		dialog.setMessage(activity.getString(R.string.configure_path_description));
+		dialog.setOkText(activity.getString(R.string.ok));
+		chooserDialog = dialog.create(new FileChooserListener() {
 
 			@Override
 			public void onOK(List<String> list) {

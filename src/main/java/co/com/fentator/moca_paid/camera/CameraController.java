@@ -589,7 +589,7 @@ public class CameraController {
                     setShutterSoundEnabled(false);
                 }
             } catch (Exception ex2) {}
-            throw new CameraException("Could not record video. " + e.getMessage() + ": " + e.getStackTrace()[0].toString(), e, CameraException.ErrorType.VIDEO_RECORDING_ERROR);
+            throw e instanceof CameraException ? (CameraException) e : new CameraException("Could not record video. " + e.getMessage() + ": " + e.getStackTrace()[0].toString(), e, CameraException.ErrorType.VIDEO_RECORDING_ERROR);
         }
     }
 
