@@ -1,12 +1,17 @@
 package co.com.fentator.moca_paid;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.RemoteViews;
+
+import com.android.internal.appwidget.IAppWidgetService;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -14,6 +19,8 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
 
 import co.com.fentator.commons.polls.PollsManager;
 import co.com.fentator.commons.utils.LogUtils;
@@ -24,7 +31,7 @@ import co.com.fentator.moca_paid.recording.RecordingManager;
 /**
  * The host's part under Robolectric, before the real SPICamApplication starts: a fresh process
  * (the app's singletons are cleared), a device with a back camera that zooms and a front one that
- * doesn't, their camcorder profiles, and free storage.
+ * doesn't, their camcorder profiles, free storage, and the system's widget service.
  */
 public class HostApplication extends SPICamApplication {
 
@@ -53,6 +60,7 @@ public class HostApplication extends SPICamApplication {
         addProfile(1, CamcorderProfile.QUALITY_LOW, 320, 240);
         // About 4 GB free on the device's storage
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        deliverWidgetUpdates();
 
         super.onCreate();
     }
@@ -73,6 +81,19 @@ public class HostApplication extends SPICamApplication {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, 0, 640, 480);
         }
+    }
+
+    /**
+     * Robolectric leaves the widget service out: here a provider's update reaches its widgets.
+     */
+    private void deliverWidgetUpdates() {
+        final AppWidgetManager manager = AppWidgetManager.getInstance(this);
+        ReflectionHelpers.setField(manager, "mService", Proxy.newProxyInstance(getClassLoader(), new Class<?>[]{IAppWidgetService.class}, (proxy, method, args) -> {
+            if (method.getName().equals("updateAppWidgetProvider")) {
+                manager.updateAppWidget(manager.getAppWidgetIds((ComponentName) args[0]), (RemoteViews) args[1]);
+            }
+            return null;
+        }));
     }
 
     private static void addCamera(int id, int facing, int maxZoom) {

@@ -2,13 +2,11 @@ package co.com.fentator.moca_paid;
 
 import android.app.Fragment;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.hardware.Camera;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.RemoteViews;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -20,7 +18,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Proxy;
 
 import co.com.fentator.moca_paid.camera.CameraController;
 
@@ -37,17 +34,8 @@ public class ControlsTest {
     private int widget;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         prepare(false);
-        // The system's widget service: a provider's update reaches its widgets
-        final AppWidgetManager manager = AppWidgetManager.getInstance(app());
-        Class<?> service = Class.forName("com.android.internal.appwidget.IAppWidgetService");
-        ReflectionHelpers.setField(manager, "mService", Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service}, (proxy, method, args) -> {
-            if (method.getName().equals("updateAppWidgetProvider")) {
-                manager.updateAppWidget(manager.getAppWidgetIds((ComponentName) args[0]), (RemoteViews) args[1]);
-            }
-            return null;
-        }));
     }
 
     private void start() {
