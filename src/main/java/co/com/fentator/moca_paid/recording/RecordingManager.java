@@ -159,7 +159,6 @@ public class RecordingManager {
 
     public void initCamera(SurfaceHolder holder) {
         updateSurface(holder);
-        lastFrame = null;
     }
 
     public void setSensitivity(int sensitivity) {
