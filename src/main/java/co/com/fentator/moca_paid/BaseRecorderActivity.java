@@ -429,9 +429,11 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
                     cameraController.setZoom(cameraController.getCameraId(), 0);
                 }
 
+                // Read before setMax, which reports the bar's old progress to zoomChangeListener
+                int zoom = cameraController.getZoomLevel(cameraController.getCameraId());
                 zoomBar.setVisibility(View.VISIBLE);
                 zoomBar.setMax(maxZoom);
-                zoomBar.setProgress(cameraController.getZoomLevel(cameraController.getCameraId()));
+                zoomBar.setProgress(zoom);
             }
         }
     }

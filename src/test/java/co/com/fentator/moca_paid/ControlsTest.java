@@ -153,6 +153,10 @@ public class ControlsTest {
         assertEquals(5, zoomBar.getProgress());
         Camera camera = ReflectionHelpers.getField(CameraController.getInstance(), "cameraDevice");
         assertEquals(5, camera.getParameters().getZoom());
+
+        zoomBar = open(CameraActivity.class).findViewById(R.id.zoomBar);
+        assertEquals(5, zoomBar.getProgress());
+        assertEquals(5, settings().getZoom(0));
     }
 
     @Test
