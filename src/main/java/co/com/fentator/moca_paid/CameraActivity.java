@@ -169,6 +169,13 @@ public class CameraActivity extends BaseRecorderActivity implements SurfaceHolde
 	}
 
 	@Override
+	public void onDetectionStopped()
+	{
+		super.onDetectionStopped();
+		restartPreviewer(previewView.getHolder());
+	}
+
+	@Override
 	public void onRecordingLimitReached()
 	{
 		super.onRecordingLimitReached();

@@ -92,6 +92,8 @@ public class MotionTest {
         start();
         assertTrue(manager().isStopped());
         assertTrue(events.contains("onDetectionStopped"));
+        Camera camera = ReflectionHelpers.getField(CameraController.getInstance(), "cameraDevice");
+        assertTrue(shadowOf(camera).isPreviewing());
     }
 
     @Test

@@ -92,12 +92,17 @@ public class RecordingTest {
         clickStart();
         ShadowMediaRecorder first = recorder();
         assertEquals(10000, first.getMaxDuration());
+        assertEquals(MediaRecorder.AudioSource.CAMCORDER, first.getAudioSource());
+        // A surface change in portrait silences the next recording, not the user's setting
+        HostApplication.createSurface(activity.findViewById(R.id.preview));
 
         first.getInfoListener().onInfo(null, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, first.getState());
         assertFalse(RecordingManager.getInstance(app()).isRecording());
         idle(CameraController.getInstance().getStopDelay() * 1000L);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder().getState());
+        assertNotEquals(MediaRecorder.AudioSource.CAMCORDER, recorder().getAudioSource());
+        assertTrue(settings().isIncludeAudio());
 
         CameraController.getInstance().setFlashEnabled(false);
         recorder().getInfoListener().onInfo(null, MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED, 0);

@@ -117,6 +117,22 @@ public class ServiceWidgetTest {
     }
 
     @Test
+    public void aWidgetTapInPreviewModeRecordsOnTheScreenItOpens() {
+        prepare(false);
+        ShadowAppWidgetManager widgets = widgets();
+        View button = widgets.getViewFor(widgets.createWidget(SPICamWidgetProvider.class, R.layout.widget_layout)).findViewById(R.id.widget_start_stop);
+        button.performClick();
+        idle(0);
+        assertEquals(CameraActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        open(CameraActivity.class);
+        assertTrue(RecordingManager.getInstance(app()).isRecording());
+
+        button.performClick();
+        idle(0);
+        assertTrue(RecordingManager.getInstance(app()).isStopped());
+    }
+
+    @Test
     public void theWidgetButtonStartsAndStopsTheService() {
         prepare(true);
         ShadowAppWidgetManager widgets = widgets();

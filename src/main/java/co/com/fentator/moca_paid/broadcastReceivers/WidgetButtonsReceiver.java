@@ -26,6 +26,8 @@ public class WidgetButtonsReceiver extends BroadcastReceiver {
             if (background) {
                 MocaUtils.startService(context);
             } else {
+                // The held surface, if any, is of a screen that is gone: the one opened below hands its own on
+                manager.updateSurface(null);
                 manager.setLandscape(GuiUtils.isLandscape(context));
                 manager.start();
                 MocaUtils.launchCameraActivity(context);

@@ -53,6 +53,8 @@ public class RecordingManager {
     private int state = STATE_STOPPED;
     private boolean busy;
     private boolean landscape;
+    private boolean audioEnabled = true;
+    private boolean surfaceWanted;
     private SurfaceHolder surfaceHolder;
     private long recordingStartTime;
     private byte[] lastFrame;
@@ -60,6 +62,11 @@ public class RecordingManager {
     private final Runnable begin = new Runnable() {
         @Override
         public void run() {
+            // With no preview surface yet, this runs when the preview screen hands one on
+            surfaceWanted = surfaceHolder == null;
+            if (surfaceWanted) {
+                return;
+            }
             if (CameraController.getInstance().isLockOrientation()) {
                 startDetection();
             } else {
@@ -146,8 +153,12 @@ public class RecordingManager {
         this.landscape = landscape;
     }
 
+    /**
+     * Audio for the recordings this manager starts, within the user's "Record audio" choice, which
+     * stays stored as chosen.
+     */
     public void setAudioEnabled(boolean enabled) {
-        CameraController.getInstance().setRecordAudio(enabled);
+        audioEnabled = enabled;
     }
 
     /**
@@ -155,6 +166,9 @@ public class RecordingManager {
      */
     public void updateSurface(SurfaceHolder holder) {
         surfaceHolder = holder;
+        if (surfaceWanted) {
+            begin.run();
+        }
     }
 
     public void initCamera(SurfaceHolder holder) {
@@ -180,7 +194,7 @@ public class RecordingManager {
             return;
         }
         int delay = CameraController.getInstance().getStartDelay();
-        if (delay > 0) {
+        if (delay > 0 || surfaceHolder == null) {
             changeState(STATE_DELAYING);
             tell(DELAY_STARTED, null);
             handler.postDelayed(begin, delay * 1000L);
@@ -191,6 +205,7 @@ public class RecordingManager {
 
     public void stop() {
         handler.removeCallbacks(begin);
+        surfaceWanted = false;
         int previous = state;
         CameraController controller = CameraController.getInstance();
         busy = true;
@@ -212,7 +227,13 @@ public class RecordingManager {
             // The camera of the preview or the detection is freed for the recorder
             controller.releaseCamera();
             controller.applyMuting(false);
-            controller.startRecording(surfaceHolder, infoListener, landscape);
+            boolean chosen = controller.isRecordAudio();
+            controller.setRecordAudio(chosen && audioEnabled);
+            try {
+                controller.startRecording(surfaceHolder, infoListener, landscape);
+            } finally {
+                controller.setRecordAudio(chosen);
+            }
             recordingStartTime = SystemClock.elapsedRealtime();
             busy = false;
             changeState(STATE_RECORDING);
