@@ -494,7 +494,7 @@ public class CameraController {
         }
     }
 
-    public void startRecording(SurfaceHolder previewHolder, MediaRecorder.OnInfoListener listener, boolean isDisplayInLandscape) {
+    public void startRecording(SurfaceHolder previewHolder, MediaRecorder.OnInfoListener listener, boolean isDisplayInLandscape, boolean withAudio) {
         LogUtils.logInfo("CameraController", "Start recording. Landscape? " + isDisplayInLandscape);
         try {
 
@@ -529,7 +529,7 @@ public class CameraController {
             CamcorderProfile profile = CamcorderProfile.get(cameraId, getProfileForQuality(quality));
 
             // If we are not using audio recorder, we need to specifically set these settings
-            if(recordAudio) {
+            if(recordAudio && withAudio) {
                 recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
                 // setProfile sets format, video and audio in one call and needs an audio source
                 // already set. Without audio, the video fields are set one by one, with

@@ -227,13 +227,7 @@ public class RecordingManager {
             // The camera of the preview or the detection is freed for the recorder
             controller.releaseCamera();
             controller.applyMuting(false);
-            boolean chosen = controller.isRecordAudio();
-            controller.setRecordAudio(chosen && audioEnabled);
-            try {
-                controller.startRecording(surfaceHolder, infoListener, landscape);
-            } finally {
-                controller.setRecordAudio(chosen);
-            }
+            controller.startRecording(surfaceHolder, infoListener, landscape, audioEnabled);
             recordingStartTime = SystemClock.elapsedRealtime();
             busy = false;
             changeState(STATE_RECORDING);
