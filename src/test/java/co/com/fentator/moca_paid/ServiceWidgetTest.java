@@ -96,6 +96,12 @@ public class ServiceWidgetTest {
         return shadowOf(AppWidgetManager.getInstance(app()));
     }
 
+    /** The start/stop button of a widget placed on the home screen. */
+    private static View widgetButton() {
+        ShadowAppWidgetManager widgets = widgets();
+        return widgets.getViewFor(widgets.createWidget(SPICamWidgetProvider.class, R.layout.widget_layout)).findViewById(R.id.widget_start_stop);
+    }
+
     private static void assertWidget(View widget, String label, int icon) {
         assertEquals(label, ((TextView) widget.findViewById(R.id.widget_start_stop_label)).getText().toString());
         assertEquals(icon, shadowOf(((ImageView) widget.findViewById(R.id.widget_start_stop)).getDrawable()).getCreatedFromResId());
@@ -119,8 +125,7 @@ public class ServiceWidgetTest {
     @Test
     public void aWidgetTapInPreviewModeRecordsOnTheScreenItOpens() {
         prepare(false);
-        ShadowAppWidgetManager widgets = widgets();
-        View button = widgets.getViewFor(widgets.createWidget(SPICamWidgetProvider.class, R.layout.widget_layout)).findViewById(R.id.widget_start_stop);
+        View button = widgetButton();
         button.performClick();
         idle(0);
         assertEquals(CameraActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
@@ -135,8 +140,7 @@ public class ServiceWidgetTest {
     @Test
     public void theWidgetButtonStartsAndStopsTheService() {
         prepare(true);
-        ShadowAppWidgetManager widgets = widgets();
-        View button = widgets.getViewFor(widgets.createWidget(SPICamWidgetProvider.class, R.layout.widget_layout)).findViewById(R.id.widget_start_stop);
+        View button = widgetButton();
         button.performClick();
         idle(0);
         Intent record = shadowOf(app()).getBroadcastIntents().get(0);
