@@ -109,6 +109,9 @@ public class RecordingTest {
         idle(10000);
         assertTrue(RecordingManager.getInstance(app()).isStopped());
         assertEquals("Record", text(activity, R.id.start_stop_label));
+        // A new run has audio again
+        clickStart();
+        assertEquals(MediaRecorder.AudioSource.CAMCORDER, recorder().getAudioSource());
     }
 
     @Test

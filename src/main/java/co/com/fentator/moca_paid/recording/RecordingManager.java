@@ -154,8 +154,8 @@ public class RecordingManager {
     }
 
     /**
-     * Audio for the recordings this manager starts, within the user's "Record audio" choice, which
-     * stays stored as chosen.
+     * Audio for the rest of the run in progress (its next recordings), within the user's "Record
+     * audio" choice, which stays stored as chosen. Each run that start() begins has audio again.
      */
     public void setAudioEnabled(boolean enabled) {
         audioEnabled = enabled;
@@ -193,6 +193,7 @@ public class RecordingManager {
         if (!isStopped()) {
             return;
         }
+        audioEnabled = true;
         int delay = CameraController.getInstance().getStartDelay();
         if (delay > 0 || surfaceHolder == null) {
             changeState(STATE_DELAYING);
