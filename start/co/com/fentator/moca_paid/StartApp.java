@@ -44,12 +44,6 @@ public class StartApp {
                 .setClassName(application, MainActivity.class.getName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 
-        // The app asks for its permissions and the user grants them
-        String[] asked = Shadows.shadowOf(main).getLastRequestedPermission().requestedPermissions;
-        System.out.println("Permissions asked: " + String.join(", ", asked));
-        HostApplication.grantPermissions(application);
-        main.onRequestPermissionsResult(100, asked, new int[asked.length]);
-
         // The first-run tutorial: the user reads each step
         AlertDialog step;
         while ((step = (AlertDialog) ShadowDialog.getLatestDialog()) != null && step.isShowing()) {
@@ -57,6 +51,12 @@ public class StartApp {
             step.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
         }
+
+        // The app then asks for its permissions and the user grants them
+        String[] asked = Shadows.shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        System.out.println("Permissions asked: " + String.join(", ", asked));
+        HostApplication.grantPermissions(application);
+        main.onRequestPermissionsResult(100, asked, new int[asked.length]);
 
         Intent next = Shadows.shadowOf(application).getNextStartedActivity();
         Class<? extends Activity> screenClass = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

@@ -86,7 +86,8 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
 
     /**
      * Creates a new Activity.
-     * Sets the uncaught exception handler.
+     * Sets the uncaught exception handler, which passes each exception on to the application's;
+     * onDestroy gives the application's handler its place back.
      */
     public BaseRecorderActivity() {
         Thread.setDefaultUncaughtExceptionHandler(uncaughtHandler);
@@ -358,6 +359,10 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
         scheduler.shutdown();
 
         RecordingManager.getInstance(getApplicationContext()).removeListener(this);
+        // The process-wide handler must not keep this destroyed screen.
+        if (Thread.getDefaultUncaughtExceptionHandler() == uncaughtHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(SPICamApplication.uncaughtHandler);
+        }
     }
 
     @Override
@@ -744,7 +749,7 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
             LogUtils.logErrorWithThrowable("BaseRecorderActivity", "Uncaught exception in application.", ex);
             GuiUtils.sendLogsByEmail(BaseRecorderActivity.this);
             finish();
-
+            SPICamApplication.uncaughtHandler.uncaughtException(thread, ex);
         }
     };
 

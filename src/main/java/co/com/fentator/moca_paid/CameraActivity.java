@@ -40,11 +40,14 @@ public class CameraActivity extends BaseRecorderActivity implements SurfaceHolde
 	protected void onResume()
 	{
 		// In background-recording mode this screen closes and relaunches through
-		// launchCameraActivity.
+		// launchCameraActivity, without taking the camera. super.onResume still runs, because
+		// Android throws SuperNotCalledException if it is skipped.
 		if (AppSettings.getInstance(this).isBackgroundRecording())
 		{
 			finish();
 			MocaUtils.launchCameraActivity(this);
+			super.onResume();
+			return;
 		}
 
 		// The callback is registered here and removed in onPause, so surface events only arrive

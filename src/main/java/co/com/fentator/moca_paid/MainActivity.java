@@ -25,12 +25,14 @@ public class MainActivity extends AppCompatActivity {
          LogUtils.logErrorWithThrowable("MainActivity", "Uncaught exception in activity.", throwable);
          GuiUtils.sendLogsByEmail(MainActivity.this);
          MainActivity.this.finish();
+         SPICamApplication.uncaughtHandler.uncaughtException(thread, throwable);
       }
    };
 
    public MainActivity() {
       // This installs the default handler for the whole process, and each new instance replaces
-      // it. On a crash it logs, emails the logs and finishes this activity.
+      // it. On a crash it logs, emails the logs, finishes this activity and passes the exception
+      // on to the application's handler, which onDestroy puts back.
       Thread.setDefaultUncaughtExceptionHandler(this.uncaughtHandler);
    }
 
@@ -61,6 +63,13 @@ public class MainActivity extends AppCompatActivity {
       this.setTitle("");
    }
 
+   protected void onDestroy() {
+      super.onDestroy();
+      if(Thread.getDefaultUncaughtExceptionHandler() == this.uncaughtHandler) {
+         Thread.setDefaultUncaughtExceptionHandler(SPICamApplication.uncaughtHandler);
+      }
+   }
+
    protected void onNewIntent(Intent intent) {
       super.onNewIntent(intent);
       this.handleIntent(intent);
@@ -89,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
       // Flow: tutorial, permissions, output path, then hand over to the camera screen and close
       // this one.
       PermissionsTutorial tutorial = new PermissionsTutorial(this);
-      if(tutorial.shouldShow() && hasRequiredPermissions(this)) {
+      if(tutorial.shouldShow() && !hasRequiredPermissions(this)) {
          tutorial.setListener(new TutorialBuilder.TutorialListener() {
             public void onFinished() {
                // When the tutorial finishes, the flow starts again with the same intent.

@@ -13,10 +13,15 @@ import co.com.fentator.moca_paid.camera.CameraController;
  */
 public class SPICamApplication extends Application {
 
+    private static Thread.UncaughtExceptionHandler defaultHandler;
+
     public static Thread.UncaughtExceptionHandler uncaughtHandler = new Thread.UncaughtExceptionHandler() {
         @Override
         public void uncaughtException(Thread thread, Throwable ex) {
             LogUtils.logErrorWithThrowable("SPICamApplication", "Uncaught exception in application.", ex);
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(thread, ex);
+            }
         }
     };
 
@@ -28,7 +33,8 @@ public class SPICamApplication extends Application {
         if (PermissionUtils.hasPermission(getApplicationContext(), 1)) {
             LogUtils.configureLogging(getApplicationContext());
         }
-        // The handler only logs. No earlier default handler is called from it.
+        // The handler logs, then passes the exception on to the default handler it replaces.
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(uncaughtHandler);
 
         CameraController controller = CameraController.getInstance();

@@ -157,6 +157,8 @@ public class ControlsTest {
         zoomBar = open(CameraActivity.class).findViewById(R.id.zoomBar);
         assertEquals(5, zoomBar.getProgress());
         assertEquals(5, settings().getZoom(0));
+        CameraController.getInstance().setZoomLevel(3);
+        assertEquals(3, CameraController.getInstance().getZoomLevel(0));
     }
 
     @Test
@@ -174,5 +176,11 @@ public class ControlsTest {
         assertTrue(settings().isBackgroundRecording());
         assertEquals(SPICamActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        // Opened again in this mode, the screen hands over at once and leaves the camera alone
+        CameraController.getInstance().releaseCamera();
+        assertTrue(open(CameraActivity.class).isFinishing());
+        Camera camera = ReflectionHelpers.getField(CameraController.getInstance(), "cameraDevice");
+        assertFalse(shadowOf(camera).isPreviewing());
     }
 }

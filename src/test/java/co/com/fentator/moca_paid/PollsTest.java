@@ -1,7 +1,11 @@
 package co.com.fentator.moca_paid;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
@@ -162,6 +166,17 @@ public class PollsTest {
         AlertDialog dialog = rateMe();
         assertTrue(dialog.isShowing());
         assertEquals("Do you like this app?", title(dialog));
+    }
+
+    @Test
+    public void withoutItsModelFileNoPollShows() {
+        Context noModel = new ContextWrapper(app()) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        };
+        assertFalse(PollsManager.shouldShowAnyPoll(noModel));
     }
 
     private static class Base {

@@ -59,18 +59,23 @@ public class StartTest {
         HostApplication.grantPermissions(app());
         app().onCreate();
         LogUtils.logInfo("StartTest", "logged");
+        LogUtils.logInfo("StartTest", (Object) null);
         assertTrue(LogUtils.getFileName(), new File(LogUtils.getFileName()).length() > 0);
     }
 
     @Test
     public void aCrashInARecorderScreenIsLoggedOfferedByEmailAndFinishesIt() {
+        Throwable[] passedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> passedOn[0] = ex);
         HostApplication.grantPermissions(app());
         app().onCreate();
         prepare(false);
         CameraActivity activity = open(CameraActivity.class);
         shadowOf(app()).clearNextStartedActivities();
 
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        IllegalStateException boom = new IllegalStateException("boom");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
+        assertSame(boom, passedOn[0]);
 
         Intent chooser = shadowOf(app()).getNextStartedActivity();
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -82,12 +87,12 @@ public class StartTest {
     @Test
     public void firstLaunchAsksPermissionsShowsTheTutorialStoresTheFolderAndOpensTheRecorder() {
         MainActivity main = launch();
+        assertEquals(title(R.string.tutorial_app_title) + title(R.string.tutorial_permissions_title), readDialogs());
         assertNotNull(shadowOf(main).getLastRequestedPermission());
-        assertEquals("", readDialogs());
 
         HostApplication.grantPermissions(app());
         main.onRequestPermissionsResult(100, new String[0], new int[0]);
-        assertEquals(title(R.string.tutorial_app_title) + title(R.string.tutorial_permissions_title), readDialogs());
+        assertEquals("", readDialogs());
 
         assertEquals(settings().getDefaultOutputDirectory(), settings().getWorkingDirectory());
         assertEquals(CameraActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
@@ -109,7 +114,7 @@ public class StartTest {
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), picker);
         MainActivity main = launch();
 
-        assertEquals(title(R.string.tutorial_app_title) + title(R.string.tutorial_permissions_title) + title(R.string.configure_path_title), readDialogs());
+        assertEquals(title(R.string.configure_path_title), readDialogs());
         Intent request = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, request.getAction());
 

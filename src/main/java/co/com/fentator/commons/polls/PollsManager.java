@@ -46,6 +46,10 @@ public class PollsManager
 	public static boolean shouldShowAnyPoll(final Context context)
 	{
 		validateAndInitModel(context);
+		if (jsonModelManager == null)
+		{
+			return false;
+		}
 		for (final Poll poll : getModel().getPolls())
 		{
 			if (shouldShowPoll(context, poll.getId()))
@@ -63,6 +67,10 @@ public class PollsManager
 	public static boolean shouldShowPoll(final Context context, final String pollId)
 	{
 		validateAndInitModel(context);
+		if (jsonModelManager == null)
+		{
+			return false;
+		}
 
 		if (doNotShowAnymore(context, pollId))
 		{
@@ -114,6 +122,10 @@ public class PollsManager
 	public static void validateAndShowPolls(final Activity context)
 	{
 		validateAndInitModel(context);
+		if (jsonModelManager == null)
+		{
+			return;
+		}
 
 		final long lastPollShownDate = getLastPollShownDate();
 		final long millis = TimeUnit.HOURS.toMillis(2);
@@ -155,6 +167,10 @@ public class PollsManager
 	public static void showPollDialog(final Activity context, final String poll)
 	{
 		validateAndInitModel(context);
+		if (jsonModelManager == null)
+		{
+			return;
+		}
 
 		// Closes any poll dialog still open. On the first call the field is null, and the
 		// exception this raises is swallowed.
@@ -360,7 +376,7 @@ public class PollsManager
 
 	/**
 	 * Synchronized so only one caller builds the model. When loading throws, the error is only
-	 * logged and the manager stays null, so the next call tries again.
+	 * logged and the manager stays null, so the next call tries again; until then no poll shows.
 	 */
 	private synchronized static void validateAndInitModel(final Context context)
 	{

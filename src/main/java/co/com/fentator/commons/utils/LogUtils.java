@@ -99,8 +99,8 @@ public class LogUtils {
 	}
 	
 	private static String joinMessages(Object... message) {
-		// A single argument uses its own toString(). Zero or several are concatenated, e.g. ("a",
-		// 1, null) gives "a1null". A null array gives "".
+		// A single argument uses its own toString(), and a null one gives "null". Zero or several
+		// are concatenated, e.g. ("a", 1, null) gives "a1null". A null array gives "".
 		if(message == null || message.length != 1) {
 			StringBuilder builder = new StringBuilder();
 			if(message != null) {
@@ -110,7 +110,7 @@ public class LogUtils {
 			}
 			return builder.toString();
 		} else {
-			return message[0].toString();
+			return String.valueOf(message[0]);
 		}
 	}
 }

@@ -328,7 +328,11 @@ public class CameraController {
     }
 
     public void setZoomLevel(int zoomLevel) {
-        settings.setSensitivity(zoomLevel);
+        setZoom(cameraId, zoomLevel);
+    }
+
+    public void setSensitivity(int sensitivity) {
+        settings.setSensitivity(sensitivity);
     }
 
     public int getSensitivity() {
@@ -563,7 +567,7 @@ public class CameraController {
             } else {
                 cameraDevice.lock();
                 if (isShutterSoundMuted()) {
-                    setShutterSoundEnabled(false);
+                    setShutterSoundEnabled(true);
                 }
                 throw new CameraException("Not enough space", CameraException.ErrorType.NOT_ENOUGH_SPACE);
             }
@@ -586,7 +590,7 @@ public class CameraController {
             try {
                 cameraDevice.lock();
                 if (isShutterSoundMuted()) {
-                    setShutterSoundEnabled(false);
+                    setShutterSoundEnabled(true);
                 }
             } catch (Exception ex2) {}
             throw e instanceof CameraException ? (CameraException) e : new CameraException("Could not record video. " + e.getMessage() + ": " + e.getStackTrace()[0].toString(), e, CameraException.ErrorType.VIDEO_RECORDING_ERROR);

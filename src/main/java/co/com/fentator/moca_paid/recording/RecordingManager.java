@@ -176,7 +176,7 @@ public class RecordingManager {
     }
 
     public void setSensitivity(int sensitivity) {
-        CameraController.getInstance().setZoomLevel(sensitivity);
+        CameraController.getInstance().setSensitivity(sensitivity);
     }
 
     /**
