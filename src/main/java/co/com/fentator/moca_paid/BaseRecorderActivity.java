@@ -253,7 +253,7 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
         CameraController cameraController = CameraController.getInstance();
 
         CheckBox useDetection = (CheckBox) findViewById(R.id.camera_use_detection);
-        useDetection.setChecked(cameraController.isLockOrientation());
+        useDetection.setChecked(cameraController.isMotionDetection());
         useDetection.setOnClickListener(detectionClickListener);
 
         ImageView cameraMode = (ImageView) findViewById(R.id.camera_switch_modes);
@@ -387,7 +387,7 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
     private void showTutorial() {
         final CameraController cameraController = CameraController.getInstance();
 
-        Tutorial tutorial = Tutorial.create(this, R.id.start_stop_layout, cameraController.isLockOrientation() ? R.string.label_detect : R.string.label_record, cameraController.isLockOrientation() ? R.string.tutorial_detect_button_description : R.string.tutorial_record_button_description, R.style.TutorialTheme_Trasparent, R.string.tutorial_next, R.string.tutorial_close);
+        Tutorial tutorial = Tutorial.create(this, R.id.start_stop_layout, cameraController.isMotionDetection() ? R.string.label_detect : R.string.label_record, cameraController.isMotionDetection() ? R.string.tutorial_detect_button_description : R.string.tutorial_record_button_description, R.style.TutorialTheme_Trasparent, R.string.tutorial_next, R.string.tutorial_close);
 
         if (tutorial.isPending()) {
             tutorial.show();
@@ -422,13 +422,13 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
             SeekBar zoomBar = (SeekBar) findViewById(R.id.zoomBar);
             CameraController cameraController = CameraController.getInstance();
 
-            if (!cameraController.isZoomSupported2(cameraController.getCameraId())) {
+            if (!cameraController.isZoomSupported(cameraController.getCameraId())) {
                 LogUtils.logInfo("BaseRecorderActivity", "No Zoom supported. Hiding zoom component");
                 zoomBar.setProgress(0);
                 zoomBar.setVisibility(View.GONE);
             } else {
 
-                int maxZoom = cameraController.getMaxZoom2(cameraController.getCameraId());
+                int maxZoom = cameraController.getMaxZoom(cameraController.getCameraId());
 
                 if (!isPaidUnlocked()) {
                     cameraController.setZoom(cameraController.getCameraId(), 0);
@@ -453,7 +453,7 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
 
         sensBar.setMax(cameraController.getMaxSensitivity());
         sensBar.setProgress(cameraController.getSensitivity());
-        findViewById(R.id.sensitivity_layout).setVisibility(cameraController.isLockOrientation() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.sensitivity_layout).setVisibility(cameraController.isMotionDetection() ? View.VISIBLE : View.GONE);
     }
 
     private void updateRecordTime() {
@@ -473,19 +473,19 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
         final int state = RecordingManager.getInstance(getApplicationContext()).getState();
 
         ImageView startStop = (ImageView) findViewById(R.id.start_stop);
-        startStop.setImageResource(MocaUtils.getIconResource(this, state, controller.isLockOrientation(), GuiUtils.isLandscape(this)));
+        startStop.setImageResource(MocaUtils.getIconResource(this, state, controller.isMotionDetection(), GuiUtils.isLandscape(this)));
         startStop.setEnabled(true);
 
         TextView label = (TextView) findViewById(R.id.start_stop_label);
-        label.setText(MocaUtils.getModeLabel(this, state, controller.isLockOrientation()));
+        label.setText(MocaUtils.getModeLabel(this, state, controller.isMotionDetection()));
 
         TextView status = (TextView) findViewById(R.id.record_status);
-        status.setText(MocaUtils.getStatusStringRes(state, controller.isLockOrientation()));
+        status.setText(MocaUtils.getStatusStringRes(state, controller.isMotionDetection()));
 
         setTitle(AppSettings.getInstance(this).getAppTitle());
 
         CheckBox useDetection = (CheckBox) findViewById(R.id.camera_use_detection);
-        useDetection.setChecked(controller.isLockOrientation());
+        useDetection.setChecked(controller.isMotionDetection());
 
         updateZoomBar();
         updateSensitivityBar();
@@ -653,12 +653,12 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
 
             if (!recordingManager.isStopped()) {
 
-                ((CheckBox) view).setChecked(cameraController.isLockOrientation());
+                ((CheckBox) view).setChecked(cameraController.isMotionDetection());
                 showError(R.string.error_cannot_switch_mode_while_recording);
                 return;
             }
 
-            cameraController.setLockOrientation(!cameraController.isLockOrientation());
+            cameraController.setMotionDetection(!cameraController.isMotionDetection());
             SPICamWidgetProvider.updateWidgets(getApplicationContext());
             refreshControls();
             showTutorial();

@@ -74,10 +74,10 @@ public class SPICamActivity extends BaseRecorderActivity {
                         // When refreshControls sets the switch from the controller, the listener
                         // sees the value already stored and returns here, so nothing is written
                         // back.
-                        if (isChecked == controller.isFlashEnabled()) {
+                        if (isChecked == controller.isContinueAfterStop()) {
                             return;
                         }
-                        controller.setFlashEnabled(isChecked);
+                        controller.setContinueAfterStop(isChecked);
                     }
                 });
 
@@ -317,18 +317,18 @@ public class SPICamActivity extends BaseRecorderActivity {
         retentionView.setVisibility(View.GONE);
 
         TextView recodingTime = (TextView)findViewById(R.id.label_time);
-        // Labels switch between detecting and recording wording based on isLockOrientation.
-        int messageId = controller.isLockOrientation() ?
+        // Labels switch between detecting and recording wording based on isMotionDetection.
+        int messageId = controller.isMotionDetection() ?
                 R.string.label_max_duration_detecting :
                 R.string.label_max_duration_recording;
         recodingTime.setText(messageId);
 
         Switch continueSwitch = (Switch) findViewById(R.id.continue_after);
-        messageId = controller.isLockOrientation() ?
+        messageId = controller.isMotionDetection() ?
                 R.string.label_auto_continue_detect : R.string.label_auto_continue_record;
         continueSwitch.setText(messageId);
-        // The continue_after switch reflects isFlashEnabled, the same flag its listener writes.
-        continueSwitch.setChecked(controller.isFlashEnabled());
+        // The continue_after switch reflects isContinueAfterStop, the same flag its listener writes.
+        continueSwitch.setChecked(controller.isContinueAfterStop());
 
         Switch mutedShutter = (Switch) findViewById(R.id.mute_shutter);
         mutedShutter.setChecked(controller.isShutterSoundMuted());
@@ -459,7 +459,7 @@ public class SPICamActivity extends BaseRecorderActivity {
             super(parent);
             // Read once at construction. A later change of mode does not update an already built
             // tutorial.
-            boolean lockOrientation = CameraController.getInstance().isLockOrientation();
+            boolean motionDetection = CameraController.getInstance().isMotionDetection();
 
             setViewIds(
                 new int[]{
@@ -477,7 +477,7 @@ public class SPICamActivity extends BaseRecorderActivity {
                         R.string.tutorial_detect_title,
                         R.string.tutorial_config_title,
                         R.string.tutorial_other_title,
-                        lockOrientation ?
+                        motionDetection ?
                                 R.string.tutorial_detecting_title : R.string.tutorial_recording_title,
                         MocaUtils.isPaidBuild() ? R.string.tutorial_mask_title : R.string.tutorial_paid_options_title
                 }
@@ -488,7 +488,7 @@ public class SPICamActivity extends BaseRecorderActivity {
                         R.string.tutorial_detect_description,
                         R.string.tutorial_config_description,
                         R.string.tutorial_other_description,
-                        lockOrientation ?
+                        motionDetection ?
                                 R.string.tutorial_detecting_description : R.string.tutorial_recording_description,
                         MocaUtils.isPaidBuild() ? R.string.tutorial_mask_description : R.string.tutorial_paid_options_description
                 }

@@ -91,10 +91,10 @@ public class SPICamWidgetProvider extends AppWidgetProvider {
         // Start/stop button sends the record action to the receiver
         setButtonIntent(context, remoteViews, "Record", R.id.widget_start_stop);
 
-        // The label and icon both come from the recorder state and lock orientation, so the button
+        // The label and icon both come from the recorder state and motion detection, so the button
         // text and image stay consistent.
-        String txt = MocaUtils.getModeLabel(context, recorder.getState(), controller.isLockOrientation());
-        int res = MocaUtils.getIconResource(context, recorder.getState(), controller.isLockOrientation(), false);
+        String txt = MocaUtils.getModeLabel(context, recorder.getState(), controller.isMotionDetection());
+        int res = MocaUtils.getIconResource(context, recorder.getState(), controller.isMotionDetection(), false);
         remoteViews.setTextViewText(R.id.widget_start_stop_label, txt);
         remoteViews.setImageViewResource(R.id.widget_start_stop, res);
 

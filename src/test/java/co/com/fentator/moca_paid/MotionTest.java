@@ -37,7 +37,7 @@ public class MotionTest {
     @Before
     public void setUp() {
         prepare(false);
-        CameraController.getInstance().setLockOrientation(true);
+        CameraController.getInstance().setMotionDetection(true);
         activity = open(CameraActivity.class);
         RecordingManager.getInstance(app()).addListener((RecordingListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{RecordingListener.class}, (proxy, method, args) -> {
@@ -115,13 +115,13 @@ public class MotionTest {
     public void theDetectionCheckboxIsRefusedWhileRecording() {
         CheckBox detection = activity.findViewById(R.id.camera_use_detection);
         detection.performClick();
-        assertFalse(CameraController.getInstance().isLockOrientation());
+        assertFalse(CameraController.getInstance().isMotionDetection());
         assertEquals("Record", text(activity, R.id.start_stop_label));
 
         start();
         detection.performClick();
         assertFalse(detection.isChecked());
-        assertFalse(CameraController.getInstance().isLockOrientation());
+        assertFalse(CameraController.getInstance().isMotionDetection());
         assertEquals(app().getString(R.string.error_cannot_switch_mode_while_recording), text(activity, R.id.error_message));
     }
 }

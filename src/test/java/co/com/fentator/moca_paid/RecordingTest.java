@@ -104,7 +104,7 @@ public class RecordingTest {
         assertNotEquals(MediaRecorder.AudioSource.CAMCORDER, recorder().getAudioSource());
         assertTrue(settings().isIncludeAudio());
 
-        CameraController.getInstance().setFlashEnabled(false);
+        CameraController.getInstance().setContinueAfterStop(false);
         recorder().getInfoListener().onInfo(null, MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED, 0);
         idle(10000);
         assertTrue(RecordingManager.getInstance(app()).isStopped());

@@ -78,7 +78,7 @@ public class SettingsScreenTest {
         assertEquals(5, controller.getStartDelay());
         assertEquals(7, controller.getStopDelay());
         assertEquals("avi", controller.getFileExtension());
-        assertFalse(controller.isFlashEnabled());
+        assertFalse(controller.isContinueAfterStop());
         assertTrue(controller.isShutterSoundMuted());
         assertTrue(controller.isAudioMuted());
         assertFalse(controller.isRecordAudio());

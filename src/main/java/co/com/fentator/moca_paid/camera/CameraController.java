@@ -64,7 +64,7 @@ public class CameraController {
 
     private String quality;
 
-    private boolean lockOrientation;
+    private boolean motionDetection;
 
     private Integer savedRingerMode;
 
@@ -75,7 +75,7 @@ public class CameraController {
      */
     private JSONObject savedVolumes;
 
-    private boolean flashEnabled;
+    private boolean continueAfterStop;
 
     private int maxDuration;
 
@@ -127,16 +127,16 @@ public class CameraController {
         stopDelay        = settings.getVideoRetention();
         startDelay       = settings.getStartDelay();
         fileExtension    = settings.getFileExtension();
-        flashEnabled     = settings.getContinueAfterStop();
+        continueAfterStop = settings.getContinueAfterStop();
         recordAudio      = settings.isIncludeAudio();
-        lockOrientation  = settings.isMotionDetection();
+        motionDetection  = settings.isMotionDetection();
         shutterSoundMuted = settings.isMuteShutter();
         audioMuted       = settings.isMutePhone();
     }
 
     public void resetToDefaults() {
         setRecordAudio(true);
-        setFlashEnabled(true);
+        setContinueAfterStop(true);
         setShutterSoundMuted(false);
         setAudioMuted(false);
         setFileExtension(settings.getDefaultFileExtension());
@@ -224,13 +224,13 @@ public class CameraController {
         settings.setFileExtension(fileExtension);
     }
 
-    public boolean isFlashEnabled() {
-        return flashEnabled;
+    public boolean isContinueAfterStop() {
+        return continueAfterStop;
     }
 
-    public void setFlashEnabled(boolean flashEnabled) {
-        this.flashEnabled = flashEnabled;
-        settings.setContinueAfterStop(flashEnabled);
+    public void setContinueAfterStop(boolean continueAfterStop) {
+        this.continueAfterStop = continueAfterStop;
+        settings.setContinueAfterStop(continueAfterStop);
     }
 
     public boolean isShutterSoundMuted() {
@@ -260,13 +260,13 @@ public class CameraController {
         settings.setIncludeAudio(recordAudio);
     }
 
-    public boolean isLockOrientation() {
-        return lockOrientation;
+    public boolean isMotionDetection() {
+        return motionDetection;
     }
 
-    public void setLockOrientation(boolean lockOrientation) {
-        this.lockOrientation = lockOrientation;
-        settings.setMotionDetection(lockOrientation);
+    public void setMotionDetection(boolean motionDetection) {
+        this.motionDetection = motionDetection;
+        settings.setMotionDetection(motionDetection);
     }
 
     public int getCameraId() {
@@ -323,8 +323,8 @@ public class CameraController {
         } catch (Exception e) {}
     }
 
-    public int getZoomLevel(int zoomLevelId) {
-        return settings.getZoom(zoomLevelId);
+    public int getZoomLevel(int cameraId) {
+        return settings.getZoom(cameraId);
     }
 
     public void setZoomLevel(int zoomLevel) {
@@ -347,7 +347,7 @@ public class CameraController {
      * Uses the open device when possible. Otherwise cameraDevice is null, the call throws, and the
      * fallback opens cameraId briefly.
      */
-    public int getMaxZoom2(int cameraId) {
+    public int getMaxZoom(int cameraId) {
         try {
             return cameraDevice.getParameters().getMaxZoom();
         } catch (Exception e) {
@@ -369,7 +369,7 @@ public class CameraController {
         }
     }
 
-    public boolean isZoomSupported2(int cameraId) {
+    public boolean isZoomSupported(int cameraId) {
         boolean zoomSupported;
 
         try {
@@ -382,7 +382,7 @@ public class CameraController {
                 zoomSupported = camera.getParameters().isZoomSupported();
             } finally {
                 try {
-                    // As in getMaxZoom2, a failed open reaches release with null, and returning
+                    // As in getMaxZoom, a failed open reaches release with null, and returning
                     // false here discards the exception.
                     camera.release();
                 } catch (Exception e2) {
@@ -760,19 +760,19 @@ public class CameraController {
         qualityNames = new ArrayList<>();
         for(int cameraId = 0; cameraId < cameraCount; cameraId++) {
             ArrayList<String> cameraQualityList = new ArrayList<>();
-            CamcorderProfile suportedProfile = null;
+            CamcorderProfile supportedProfile = null;
             for(int index =0; index < profileQualities.length; index++) {
                 if(CamcorderProfile.hasProfile(cameraId, profileQualities[index])) {
                     try {
                         CamcorderProfile current = CamcorderProfile.get(cameraId, profileQualities[index]);
                         // Skip qualities whose profile equals the previous supported one
-                        if(suportedProfile == null || !isSameProfile(current, suportedProfile)) {
+                        if(supportedProfile == null || !isSameProfile(current, supportedProfile)) {
                             cameraQualityList.add(profileNames[index]);
                         }
                         // Updated even for a duplicate, so runs of equal profiles collapse to
                         // their first name. A profile that throws is skipped and does not update
                         // this value.
-                        suportedProfile = current;
+                        supportedProfile = current;
                     } catch (Exception e) {
                         LogUtils.logError("CameraController", "Error getting profile " + profileNames[index] + " for camera " + cameraId + " " + e.getMessage());
                     }

@@ -67,7 +67,7 @@ public class RecordingManager {
             if (surfaceWanted) {
                 return;
             }
-            if (CameraController.getInstance().isLockOrientation()) {
+            if (CameraController.getInstance().isMotionDetection()) {
                 startDetection();
             } else {
                 startRecording();
@@ -217,7 +217,7 @@ public class RecordingManager {
         }
         busy = false;
         changeState(STATE_STOPPED);
-        boolean detection = previous == STATE_DETECTING || (previous != STATE_RECORDING && controller.isLockOrientation());
+        boolean detection = previous == STATE_DETECTING || (previous != STATE_RECORDING && controller.isMotionDetection());
         tell(detection ? DETECTION_STOPPED : RECORDING_STOPPED, null);
     }
 
@@ -278,7 +278,7 @@ public class RecordingManager {
         busy = true;
         endRecording();
         busy = false;
-        boolean restart = controller.isLockOrientation() || controller.isFlashEnabled();
+        boolean restart = controller.isMotionDetection() || controller.isContinueAfterStop();
         changeState(restart ? STATE_WAITING : STATE_STOPPED);
         tell(LIMIT_REACHED, null);
         if (restart) {
