@@ -6,20 +6,20 @@ package co.com.fentator.moca_paid.camera;
  */
 public class CameraException extends RuntimeException {
 
-    private ErrorType controller;
+    private ErrorType errorType;
 
-    public CameraException(ErrorType controller) {
-        this.controller = controller;
+    public CameraException(ErrorType errorType) {
+        this.errorType = errorType;
     }
 
-    public CameraException(String detailMessage, ErrorType controller) {
+    public CameraException(String detailMessage, ErrorType errorType) {
         super(detailMessage);
-        this.controller = controller;
+        this.errorType = errorType;
     }
 
-    public CameraException(String detailMessage, Throwable throwable, ErrorType controller) {
+    public CameraException(String detailMessage, Throwable throwable, ErrorType errorType) {
         super(detailMessage, throwable);
-        this.controller = controller;
+        this.errorType = errorType;
     }
 
     public enum ErrorType {
@@ -31,10 +31,9 @@ public class CameraException extends RuntimeException {
     }
 
     /**
-     * Returns the ErrorType despite the name. It is null if a constructor received null, and
-     * switching on it then throws.
+     * It is null if a constructor received null, and switching on it then throws.
      */
-    public ErrorType getController() {
-        return controller;
+    public ErrorType getErrorType() {
+        return errorType;
     }
 }

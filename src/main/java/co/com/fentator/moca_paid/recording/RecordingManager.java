@@ -236,7 +236,7 @@ public class RecordingManager {
         } catch (CameraException e) {
             LogUtils.logErrorWithThrowable("RecordingManager", "Error starting the recording", e);
             controller.applyMuting(true);
-            fail(e.getController());
+            fail(e.getErrorType());
         }
     }
 
