@@ -82,7 +82,7 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
 
         }
     };
-    private DirectoryChooserFragment pendingDialog;
+    private DirectoryChooserFragment directoryChooser;
 
     /**
      * Creates a new Activity.
@@ -573,7 +573,7 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
         }, 5000);
 
         if (!hasOutputPath(this)) {
-            showRateDialog();
+            showOutputDirectoryChooser();
         }
     }
 
@@ -665,7 +665,7 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
         }
     };
 
-    void showRateDialog() {
+    void showOutputDirectoryChooser() {
 
         if (OutputPathUtils.isChooserAvailable(this)) {
             OutputPathUtils.showPathChooser(this, 1000);
@@ -673,15 +673,15 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
         } else {
 
             try {
-                pendingDialog.dismiss();
+                directoryChooser.dismiss();
             } catch (Exception ignored) {
             }
 
             CameraController cameraController = CameraController.getInstance();
 
-            pendingDialog = DirectoryChooserFragment.newInstance(DirectoryChooserConfig.builder().initialDirectory(cameraController.getOutputDirectory()).newDirectoryName(DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString()).allowReadOnlyDirectory(true).build());
+            directoryChooser = DirectoryChooserFragment.newInstance(DirectoryChooserConfig.builder().initialDirectory(cameraController.getOutputDirectory()).newDirectoryName(DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString()).allowReadOnlyDirectory(true).build());
 
-            pendingDialog.show(getFragmentManager(), null);
+            directoryChooser.show(getFragmentManager(), null);
         }
 
         refreshControls();
@@ -690,12 +690,12 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
     @Override
     public void onSelectDirectory(String selectedFolder) {
 
-        if (pendingDialog != null) {
+        if (directoryChooser != null) {
             try {
-                pendingDialog.dismiss();
+                directoryChooser.dismiss();
             } catch (Exception ignored) {
             }
-            pendingDialog = null;
+            directoryChooser = null;
         }
 
         boolean success = new File(selectedFolder).canWrite();
@@ -711,12 +711,12 @@ public abstract class BaseRecorderActivity extends AppCompatActivity implements 
     @Override
     public void onCancelChooser() {
 
-        if (pendingDialog != null) {
+        if (directoryChooser != null) {
             try {
-                pendingDialog.dismiss();
+                directoryChooser.dismiss();
             } catch (Exception ignored) {
             }
-            pendingDialog = null;
+            directoryChooser = null;
         }
     }
 

@@ -49,7 +49,7 @@ public class SPICamActivity extends BaseRecorderActivity {
     void onRecordingToggled() {
         // Spinner and bar updates touch views, so they are posted to the UI thread instead of
         // running in the caller's thread.
-        runOnUiThread(uiRefresher2);
+        runOnUiThread(cameraControlsRefresher);
     }
 
     @Override
@@ -133,17 +133,17 @@ public class SPICamActivity extends BaseRecorderActivity {
                     }
                 });
 
-        TextView diirView = (TextView) findViewById(R.id.output_dir);
-        diirView.setText(OutputPathUtils.toDisplayPath(controller.getOutputDirectory()));
-        diirView.setOnClickListener(outputDirClickListener);
+        TextView outputDirView = (TextView) findViewById(R.id.output_dir);
+        outputDirView.setText(OutputPathUtils.toDisplayPath(controller.getOutputDirectory()));
+        outputDirView.setOnClickListener(outputDirClickListener);
 
         final AppSettings settings = AppSettings.getInstance(this);
         Intent intent = GuiUtils.createFolderIntent(this, settings.getWorkingDirectory());
         // The open-folder icon is shown only if some app can handle the folder intent.
         // startActivity on an unresolvable intent throws ActivityNotFoundException.
-        boolean supportOpenFoldler = GuiUtils.isIntentResolvable(this, intent);
+        boolean supportsOpenFolder = GuiUtils.isIntentResolvable(this, intent);
         ImageView outputDirOpen = (ImageView) findViewById(R.id.output_dir_open);
-        outputDirOpen.setVisibility(supportOpenFoldler ? View.VISIBLE : View.GONE);
+        outputDirOpen.setVisibility(supportsOpenFolder ? View.VISIBLE : View.GONE);
         outputDirOpen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -228,13 +228,13 @@ public class SPICamActivity extends BaseRecorderActivity {
     }
 
     /**
-     * Tapping the output directory label shows the rate dialog.
+     * Tapping the output directory label shows the directory chooser.
      */
     private View.OnClickListener outputDirClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
-            showRateDialog();
+            showOutputDirectoryChooser();
         }
     };
 
@@ -316,12 +316,12 @@ public class SPICamActivity extends BaseRecorderActivity {
         retentionEdit.addTextChangedListener(retentionWatcher);
         retentionView.setVisibility(View.GONE);
 
-        TextView recodingTime = (TextView)findViewById(R.id.label_time);
+        TextView recordingTime = (TextView)findViewById(R.id.label_time);
         // Labels switch between detecting and recording wording based on isMotionDetection.
         int messageId = controller.isMotionDetection() ?
                 R.string.label_max_duration_detecting :
                 R.string.label_max_duration_recording;
-        recodingTime.setText(messageId);
+        recordingTime.setText(messageId);
 
         Switch continueSwitch = (Switch) findViewById(R.id.continue_after);
         messageId = controller.isMotionDetection() ?
@@ -342,12 +342,12 @@ public class SPICamActivity extends BaseRecorderActivity {
         recordAudio.setChecked(controller.isRecordAudio());
         recordAudio.setEnabled(recorder.isIdle());
 
-        TextView diirView = (TextView) findViewById(R.id.output_dir);
-        diirView.setText(OutputPathUtils.toDisplayPath(controller.getOutputDirectory()));
-        diirView.setEnabled(recorder.isIdle());
+        TextView outputDirView = (TextView) findViewById(R.id.output_dir);
+        outputDirView.setText(OutputPathUtils.toDisplayPath(controller.getOutputDirectory()));
+        outputDirView.setEnabled(recorder.isIdle());
         // The blocker is attached only while the label is disabled. Passing null removes it when
         // the label is enabled.
-        diirView.setOnTouchListener(diirView.isEnabled() ? null : touchBlocker);
+        outputDirView.setOnTouchListener(outputDirView.isEnabled() ? null : touchBlocker);
 
         // Extension box
         final EditText extensionEdit = (EditText) findViewById(R.id.extension_edit);
@@ -373,7 +373,7 @@ public class SPICamActivity extends BaseRecorderActivity {
         super.refreshControls();
     }
 
-    private final Runnable uiRefresher2 = new Runnable() {
+    private final Runnable cameraControlsRefresher = new Runnable() {
 
         @Override
         public void run() {
