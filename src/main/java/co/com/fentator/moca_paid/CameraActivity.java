@@ -192,7 +192,7 @@ public class CameraActivity extends BaseRecorderActivity implements SurfaceHolde
 	{
 		// called for each frame
 		@Override
-		public void onPreviewFrame(final byte[] data, final android.hardware.Camera camera)
+		public void onPreviewFrame(final byte[] data, final Camera camera)
 		{
 		}
 	};

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.WindowManager;
 
 import co.com.fentator.commons.permissions.PermissionUtils;
 import co.com.fentator.commons.utils.GuiUtils;
@@ -37,9 +38,8 @@ public class MainActivity extends AppCompatActivity {
    }
 
    public static boolean storeSelectedPath(int requestCode, int resultCode, Intent data) {
-      // -1 is Activity.RESULT_OK. In that case data must carry a URI, whose string form becomes
-      // the output directory.
-      if(resultCode == -1) {
+      // On RESULT_OK, data must carry a URI, whose string form becomes the output directory.
+      if(resultCode == Activity.RESULT_OK) {
          Uri uri = data.getData();
          CameraController.getInstance().setOutputDirectory(uri.toString());
          return true;
@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
 
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       // 1000 is the request code passed to openDirectoryPicker in handleIntent.
-      if(requestCode == 1000 && resultCode == -1) {
+      if(requestCode == 1000 && resultCode == Activity.RESULT_OK) {
          storeSelectedPath(requestCode, resultCode, data);
          this.handleIntent(this.getIntent());
       }
@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
    }
 
    protected void onCreate(Bundle savedInstanceState) {
-      this.getWindow().setFlags(32, 32);
+      this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
       super.onCreate(savedInstanceState);
       this.setTitle("");
    }
@@ -148,16 +148,11 @@ public class MainActivity extends AppCompatActivity {
    public static boolean isPathAccessible(Context context) {
       String path = CameraController.getInstance().getOutputDirectory();
       // A null directory counts as not accessible.
-      return path == null?false:OutputPathUtils.canWriteToPath(context, path);
+      return path != null && OutputPathUtils.canWriteToPath(context, path);
    }
 
    public static boolean isPathDefined(Context context) {
-      boolean defined;
-      if(CameraController.getInstance().getOutputDirectory() != null) {
-         defined = true;
-      } else {
-         defined = false;
-      }
+      boolean defined = CameraController.getInstance().getOutputDirectory() != null;
 
       LogUtils.logInfo("MainActivity", "Is path defined? " + defined);
       return defined;

@@ -7,6 +7,7 @@ import co.com.fentator.commons.utils.GuiUtils;
 import co.com.fentator.moca_paid.camera.AppSettings;
 import co.com.fentator.moca_paid.camera.CameraController;
 import co.com.fentator.moca_paid.camera.CameraException;
+import co.com.fentator.moca_paid.recording.RecordingManager;
 import co.com.fentator.moca_paid.services.SPICamService;
 
 import fentator.moca_paid.R;
@@ -21,7 +22,7 @@ public class MocaUtils {
 
         AppSettings settings = AppSettings.getInstance(context);
         int icon;
-        if(status != 0) {
+        if(status != RecordingManager.STATE_STOPPED) {
             icon =settings.getStopIcon();
         } else if (isDetecting) {
             icon = settings.getDetectIcon();
@@ -52,7 +53,7 @@ public class MocaUtils {
      */
     public static String getModeLabel(Context context, int status, boolean isDetecting) {
         AppSettings settings = AppSettings.getInstance(context);
-        if(status != 0) {
+        if(status != RecordingManager.STATE_STOPPED) {
             return settings.getStopLabel();
         } else if(isDetecting) {
             return settings.getDetectLabel();
@@ -63,14 +64,14 @@ public class MocaUtils {
 
     public static int getStatusStringRes(int status, boolean isDetecting){
 
-        // Status 4 is the only code whose label depends on isDetecting. Any code other than 0, 2
-        // or 4 reads as recording.
+        // STATE_WAITING is the only state whose label depends on isDetecting. Any other state than
+        // these three reads as recording.
         switch (status) {
-            case 0:
+            case RecordingManager.STATE_STOPPED:
                 return R.string.status_stoped;
-            case 2:
+            case RecordingManager.STATE_DETECTING:
                 return R.string.status_detecting;
-            case 4:
+            case RecordingManager.STATE_WAITING:
                 if(!isDetecting) {
                     return R.string.status_recording;
                 } else {
