@@ -28,7 +28,7 @@ public class PollsManager
 
 	private static JsonModelManager jsonModelManager;
 
-	private static Dialog currentRatingDialog;
+	private static Dialog currentPollDialog;
 
 	private static PollsSettings settings;
 
@@ -164,7 +164,7 @@ public class PollsManager
 		return res;
 	}
 
-	public static void showPollDialog(final Activity context, final String poll)
+	public static void showPollDialog(final Activity context, final String pollId)
 	{
 		validateAndInitModel(context);
 		if (jsonModelManager == null)
@@ -176,7 +176,7 @@ public class PollsManager
 		// exception this raises is swallowed.
 		try
 		{
-			currentRatingDialog.dismiss();
+			currentPollDialog.dismiss();
 		}
 		catch (final Exception e)
 		{
@@ -187,7 +187,7 @@ public class PollsManager
 		// Texts are picked by the lowercase language code of the default locale, such as "es".
 		final String language = Locale.getDefault().getLanguage().toLowerCase();
 
-		final Poll pollInfo = getModel().getPoll(poll);
+		final Poll pollInfo = getModel().getPoll(pollId);
 		final Translatable title = pollInfo.getTitle();
 		final Translatable description = pollInfo.getDescription();
 		final List<String> optionsTitles = pollInfo.getOptionsTitles(language);
@@ -218,24 +218,24 @@ public class PollsManager
 			builder.setNeutralText(neutral.getText(language));
 		}
 
-		currentRatingDialog = builder.create(new FileChooserListener()
+		currentPollDialog = builder.create(new FileChooserListener()
 		{
 			@Override
 			public void onOK(final List<String> selected)
 			{
-				processChoosenOption(context, poll, ok);
+				processChosenOption(context, pollId, ok);
 			}
 
 			@Override
 			public void onNeutral(final List<String> selected)
 			{
-				processChoosenOption(context, poll, neutral);
+				processChosenOption(context, pollId, neutral);
 			}
 
 			@Override
 			public void onNO(final List<String> selected)
 			{
-				processChoosenOption(context, poll, no);
+				processChosenOption(context, pollId, no);
 			}
 
 			@Override
@@ -244,15 +244,15 @@ public class PollsManager
 				// `which` indexes getOptions(), so getOptionsTitles must list the titles in the
 				// same order.
 				final PollOption option = pollInfo.getOptions().get(which);
-				processChoosenOption(context, poll, option);
+				processChosenOption(context, pollId, option);
 
-				// This runs after processChoosenOption, so a list choice always ends up marked as
+				// This runs after processChosenOption, so a list choice always ends up marked as
 				// selected, even when its action is "ask-later".
-				settings.setPollSelected(poll, true);
+				settings.setPollSelected(pollId, true);
 
 				try
 				{
-					currentRatingDialog.dismiss();
+					currentPollDialog.dismiss();
 				}
 				catch (final Exception e)
 				{
@@ -260,26 +260,26 @@ public class PollsManager
 			}
 
 		});
-		currentRatingDialog.show();
+		currentPollDialog.show();
 	}
 
 	/**
 	 * Actions not matched here are ignored. "ask-later" clears both flags and restarts the lapse
 	 * clock.
 	 */
-	private static void processChoosenOption(final Activity context, final String poll, final PollOption option)
+	private static void processChosenOption(final Activity context, final String pollId, final PollOption option)
 	{
 		if (option.getAction().equals("ask-later"))
 		{
-			settings.setDontAsk(poll, false);
-			settings.setPollSelected(poll, false);
-			settings.setLastAsked(poll, System.currentTimeMillis());
+			settings.setDontAsk(pollId, false);
+			settings.setPollSelected(pollId, false);
+			settings.setLastAsked(pollId, System.currentTimeMillis());
 
 		}
 		else if (option.getAction().equals("dont-ask-again"))
 		{
-			settings.setLastAsked(poll, System.currentTimeMillis());
-			settings.setDontAsk(poll, true);
+			settings.setLastAsked(pollId, System.currentTimeMillis());
+			settings.setDontAsk(pollId, true);
 
 		}
 		else if (option.getAction().equals("open-url"))

@@ -192,15 +192,15 @@ public class OutputPathUtils {
 	}
 
 	public static boolean isChooserAvailable(Activity activity) {
-		boolean androidClient = false;
+		boolean available = false;
 		// Needs both an app that resolves the tree intent and API 21 or later.
 		if(GuiUtils.isIntentResolvable(activity, new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE))) {
 			if(VersionUtils.isAtLeastApi21()) {
-				androidClient = true;
+				available = true;
 			}
 		}
-		LogUtils.logInfo("OutputPathUtils", "Is path chooser available? " + androidClient);
-		return androidClient;
+		LogUtils.logInfo("OutputPathUtils", "Is path chooser available? " + available);
+		return available;
 	}
 
 	private static AlertDialog chooserDialog;

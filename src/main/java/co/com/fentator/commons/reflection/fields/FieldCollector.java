@@ -48,9 +48,9 @@ import java.util.TreeSet;
 		collectSuperFields(superClass.getSuperclass());
 	}
 
-	private boolean startsWithAny(String name, String... with) {
-		for (String wt : with) {
-			if (name.startsWith(wt)) {
+	private boolean startsWithAny(String name, String... prefixes) {
+		for (String prefix : prefixes) {
+			if (name.startsWith(prefix)) {
 				return true;
 			}
 		}
